@@ -1,0 +1,30 @@
+package org.meldeno.agent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Dispatches the agent message carried by a transport message to the handler registered for its
+ * type and subject.
+ */
+public class AgentMessageProcessor {
+  private final Map<String, AgentMessageHandler> _handlers = new HashMap<>();
+
+  public void registerHandler(int type, String subject, AgentMessageHandler handler) {
+    _handlers.put(type + "/" + subject, handler);
+  }
+
+  public void process(TransportMessage message) throws JasException {
+    Object payload = message.getPayload().getMessage();
+    if (!(payload instanceof AgentMessage)) {
+      throw new JasException("Not an agent message: " + payload);
+    }
+    AgentMessage agentMessage = (AgentMessage) payload;
+    AgentMessageHandler handler = _handlers.get(agentMessage.getType() + "/" + agentMessage.getSubject());
+    if (handler == null) {
+      throw new JasException("No handler for message " + agentMessage.getType() + "/"
+          + agentMessage.getSubject());
+    }
+    handler.handle(message.getSender(), agentMessage);
+  }
+}
