@@ -20,10 +20,10 @@ public class AgentMessageProcessor {
       throw new JasException("Not an agent message: " + payload);
     }
     AgentMessage agentMessage = (AgentMessage) payload;
-    AgentMessageHandler handler = _handlers.get(agentMessage.getType() + "/" + agentMessage.getSubject());
+    String key = agentMessage.getType() + "/" + agentMessage.getSubject();
+    AgentMessageHandler handler = _handlers.get(key);
     if (handler == null) {
-      throw new JasException("No handler for message " + agentMessage.getType() + "/"
-          + agentMessage.getSubject());
+      throw new JasException("No handler for message " + key);
     }
     handler.handle(message.getSender(), agentMessage);
   }
