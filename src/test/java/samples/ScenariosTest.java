@@ -1,6 +1,7 @@
 package samples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,6 +72,12 @@ class ScenariosTest {
     sys.startAgent(new PingAgent());
     await("AvgDuration", 1);
     assertTrue(count("Pong received! (PONG)") >= 100);
+    // An interrupt ends Ping's rounds as a stop does.
+    Thread ping = Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t.getName().startsWith("PingAgent-") && t.isAlive()).findFirst().get();
+    ping.interrupt();
+    ping.join(LIMIT.toMillis());
+    assertFalse(ping.isAlive());
     assertTimeoutPreemptively(LIMIT, sys::shutdown);
   }
 

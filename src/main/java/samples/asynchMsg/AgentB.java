@@ -46,6 +46,7 @@ public class AgentB implements Agent {
 	public void run() {
 		System.out.println("AgentB started");
 
+		MessageSender ms = null;
 		try {
 
 
@@ -64,7 +65,7 @@ public class AgentB implements Agent {
 			TransportSystem ts = _svcRoot.getTransportSystem();
 			// This locator only serves as the sender address stamped on each message.
 			Locator local = ts.newLocalLocator();
-			MessageSender ms = ts.newMessageSender();
+			ms = ts.newMessageSender();
 			ms.bindToRemoteLocator(loc);
 			
 			// Up to 50 messages, with the stop flag checked before each send. AgentA reads the
@@ -80,13 +81,14 @@ public class AgentB implements Agent {
 				System.out.println("AgentB sent a message to " + loc + ": " + msg);
 			}
 			
-			// If a send throws, the catch below is reached and close is skipped.
+			// If a send throws, the catch below closes the sender.
 			ms.close();
 			System.out.println("AgentB ending normally");
 
 		} catch (Exception e) {
 			System.err.println("Exception on AgentB");
 			e.printStackTrace();
+			if (ms != null) ms.close();
 		}
 	}
 }

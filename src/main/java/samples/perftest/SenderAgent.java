@@ -23,7 +23,7 @@ public class SenderAgent implements Agent {
 
 	AgentName	_name;
 	ServiceRoot	_svcRoot;
-	boolean _shouldStop = false;
+	volatile boolean _shouldStop = false;
 
 	int _numMessages;
 	long _interval;
@@ -61,6 +61,7 @@ public class SenderAgent implements Agent {
 	public void run() {
 		System.out.println("SenderAgent started");
 
+		MessageSender ms = null;
 		try {
 
 			AgentDirectoryService ads = _svcRoot.getAgentDirectoryService();
@@ -78,7 +79,7 @@ public class SenderAgent implements Agent {
 
 			TransportSystem ts = _svcRoot.getTransportSystem();
 			Locator local = ts.newLocalLocator();
-			MessageSender ms = ts.newMessageSender();
+			ms = ts.newMessageSender();
 			ms.bindToRemoteLocator(loc);
 
 			// Fills the payload with a repeating 0..255 byte pattern; size 300 gives 0..255 and
@@ -125,6 +126,7 @@ public class SenderAgent implements Agent {
 		} catch (Exception e) {
 			System.err.println("Exception on SenderAgent");
 			e.printStackTrace();
+			if (ms != null) ms.close();
 		}
 	}
 

@@ -178,11 +178,12 @@ public class PingAgent implements Agent {
           // caught in run, but finally still closes the sender and receiver.
           pingMessage = (AclAgentMessage) message.getPayload().getMessage();
 
-          // On InterruptedException this print is skipped, but the loop continues and the timer is
-          // still stopped.
+          // On InterruptedException this print is skipped and the loop ends untimed, with the
+          // interrupt kept.
           System.out.println("Pong received! (" + pingMessage.getSubject() + ")");
         } catch (InterruptedException e) {
-          // Ignore
+          Thread.currentThread().interrupt();
+          break;
         }
 
         // Stop timer
