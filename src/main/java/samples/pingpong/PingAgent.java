@@ -22,7 +22,7 @@ import samples.perftest.TimeStats;
  * This is a simple two node ping-pong JAS application.
  * <p>
  * PingAgent is used together with PongAgent.
- * PingAgent will send a 'PING' message and wait for a repply, 'PONG' message.
+ * PingAgent will send a 'PING' message and wait for a reply, 'PONG' message.
  * <p>
  * This is PingAgent implementation.
  * <p>
@@ -60,14 +60,13 @@ public class PingAgent implements Agent {
   //                 PingAgent member fields
   //////////////////////////////////////////////////////////////////////
 
-  //<summary> A Reference to the service root of the agent system</summary> 
+  // A reference to the service root of the agent system.
   ServiceRoot _svcRoot;
-  //<summary> Simple SyncEvent flag or signal to notify of stopped Agent.   
+  // Simple SyncEvent flag or signal to notify of stopped Agent.
   SyncEvent _stopEvent = new SyncEvent();
 
   ///////////////////////////////////////////////////////////////////////
   //    Init method - Initialize the PingAgent. 
-  //                实例化PingAgent   
   ///////////////////////////////////////////////////////////////////////     
   public void init(AgentName agentName, AgentSystem agentSys)
       throws JasException {
@@ -84,7 +83,7 @@ public class PingAgent implements Agent {
 
   ///////////////////////////////////////////////////////////////////////
   //    Run method - This is the method which will be executed in the 
-  // PingAgent's Run::Thread; it keeps sending pings and waiting for
+  // PingAgent's own thread; it keeps sending pings and waiting for
   // pongs until the agent is stopped.
   // All of the PingAgent behavior is encapsulated here.
   ///////////////////////////////////////////////////////////////////////  

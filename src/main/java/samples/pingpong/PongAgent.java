@@ -23,7 +23,7 @@ import org.meldeno.agent.service.transport.TransportSystem;
 /**
  * This is a simple two node ping-pong JAS application.
  * <P>PongAgent is used together with PingAgent.
- * PingAgent will send a 'PING' message and wait for a repply, 'PONG' message.
+ * PingAgent will send a 'PING' message and wait for a reply, 'PONG' message.
  *
  * This is the PongAgent implementation.
  * <P>See more information about how it works in the PingAgent.
@@ -48,8 +48,8 @@ public class PongAgent implements Agent {
   SyncEvent _stopEvent = new SyncEvent();
 
   //////////////////////////////////////////////////////////////////////
-  //        Init method - Implements public void Init:: 
-  //        Jas.Agent.Agent(AgentName, AgentSystem)
+  //        Init method - Implements
+  //        Agent.init(AgentName, AgentSystem)
   //////////////////////////////////////////////////////////////////////
   public void init(AgentName agentName, AgentSystem agentSys) throws 
       JasException {
@@ -88,8 +88,8 @@ public class PongAgent implements Agent {
   }
 
   //////////////////////////////////////////////////////////////////////
-  //        Destroy method - Implements public void Destroy::
-  //        Jas.Agent.Agent()
+  //        Destroy method - Implements
+  //        Agent.destroy()
   //////////////////////////////////////////////////////////////////////
   public void destroy() {
     try {
@@ -116,9 +116,9 @@ public class PongAgent implements Agent {
   }
 
   //////////////////////////////////////////////////////////////////////
-  //        Run method - Implements public void Run::
-  //        Jas.Agent.Agent() 
-  // The action on Run:: method consist on waiting for PING
+  //        Run method - Implements
+  //        Agent.run()
+  // The run method consists of waiting for PING
   //               messages.
   //////////////////////////////////////////////////////////////////////
   public void run() {
