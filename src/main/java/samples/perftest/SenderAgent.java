@@ -150,9 +150,9 @@ public class SenderAgent implements Agent {
 			// Configure logging mechanism
 			Syslog.configure(System.getProperties());
 
-			Syslog.info(samples.perftest.SenderAgent.class, "numMessages = \t" + numMessages);
-			Syslog.info(samples.perftest.SenderAgent.class, "interval = \t" + interval);
-			Syslog.info(samples.perftest.SenderAgent.class, "messageSize = \t" + messageSize);
+			Syslog.info(SenderAgent.class, "numMessages = \t" + numMessages);
+			Syslog.info(SenderAgent.class, "interval = \t" + interval);
+			Syslog.info(SenderAgent.class, "messageSize = \t" + messageSize);
 
     		AgentSystem sys = new AgentSystemFactory().createAgentSystem();
     		sys.startAgent(new SenderAgent(numMessages, interval, messageSize));

@@ -33,9 +33,9 @@ public class SenderReceiverScenario {
 			Syslog.configure(System.getProperties());
 
 			System.out.println("SenderReceiver Scenario: ");
-			Syslog.info(samples.perftest.SenderAgent.class, "numMessages = \t" + numMessages);
-			Syslog.info(samples.perftest.SenderAgent.class, "interval = \t" + interval);
-			Syslog.info(samples.perftest.SenderAgent.class, "messageSize = \t" + messageSize);
+			Syslog.info(SenderAgent.class, "numMessages = \t" + numMessages);
+			Syslog.info(SenderAgent.class, "interval = \t" + interval);
+			Syslog.info(SenderAgent.class, "messageSize = \t" + messageSize);
 
 			AgentSystem sys = new AgentSystemFactory().createAgentSystem();
 			// The receiver starts first, and the 5 s sleep lets it register before the sender's
