@@ -27,8 +27,8 @@ import samples.pingpong.PingAgent;
 import samples.pingpong.PongAgent;
 
 /**
- * The jobs J1 to J6, with the samples' agents joined as their scenarios join them; two agent systems
- * stand for two processes.
+ * The sample scenarios, with the samples' agents joined as their scenarios join them; two agent
+ * systems stand for two processes.
  */
 class ScenariosTest {
   private static final Duration LIMIT = Duration.ofSeconds(20);
