@@ -135,7 +135,7 @@ public class TransportSystem {
     thread.start();
   }
 
-  static void closeQuietly(Closeable open) {
+  private static void closeQuietly(Closeable open) {
     try {
       open.close();
     } catch (IOException e) {
