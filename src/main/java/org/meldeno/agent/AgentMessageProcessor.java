@@ -11,7 +11,7 @@ public class AgentMessageProcessor {
   private final Map<String, AgentMessageHandler> _handlers = new HashMap<>();
 
   public void registerHandler(int type, String subject, AgentMessageHandler handler) {
-    _handlers.put(type + "/" + subject, handler);
+    _handlers.put(key(type, subject), handler);
   }
 
   public void process(TransportMessage message) throws JasException {
@@ -20,11 +20,15 @@ public class AgentMessageProcessor {
       throw new JasException("Not an agent message: " + payload);
     }
     AgentMessage agentMessage = (AgentMessage) payload;
-    String key = agentMessage.getType() + "/" + agentMessage.getSubject();
+    String key = key(agentMessage.getType(), agentMessage.getSubject());
     AgentMessageHandler handler = _handlers.get(key);
     if (handler == null) {
       throw new JasException("No handler for message " + key);
     }
     handler.handle(message.getSender(), agentMessage);
+  }
+
+  private static String key(int type, String subject) {
+    return type + "/" + subject;
   }
 }
