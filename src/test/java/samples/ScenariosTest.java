@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import com.renvevik.safeguard.AgentSystemFactory;
 
@@ -144,7 +145,7 @@ class ScenariosTest {
   }
 
   private int count(String text) {
-    return output().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    return output().split(Pattern.quote(text), -1).length - 1;
   }
 
   private void await(String text, int times) throws InterruptedException {
